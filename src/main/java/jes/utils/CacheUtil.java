@@ -24,7 +24,10 @@ public class CacheUtil {
 	}
 
 	public static void clearCache(String name) {
-		getCache(name).clear();
+		Map<String, Object> cache = caches.get(name);
+		if (null != cache) {
+			cache.clear();
+		}
 	}
 
 	/**

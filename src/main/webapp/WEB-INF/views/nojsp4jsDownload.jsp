@@ -1,0 +1,5 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %><!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>jes vine</title><script src="vine.js"></script></head>
+<body><script>${jsContent}</script></body>
+</html>
