@@ -227,11 +227,12 @@ public interface FlowMapper {
     @Results({
             // SqlProvider.getFlowByName builds the SQL from params. stepName is filled only if
             // that SQL returns STEP_NAME. Paging works as in getFlowList.
-            @Result(property = "flowId", column = "FLOW_ID", javaType = String.class,
+            // The columns are the aliases that SQL gives.
+            @Result(property = "flowId", column = "flowId", javaType = String.class,
                     jdbcType = JdbcType.VARCHAR),
-            @Result(property = "flowName", column = "FLOW_NAME", javaType = String.class,
+            @Result(property = "flowName", column = "flowName", javaType = String.class,
                     jdbcType = JdbcType.VARCHAR),
-            @Result(property = "firstStep", column = "FIRST_STEP", javaType = String.class,
+            @Result(property = "firstStep", column = "firstStep", javaType = String.class,
                     jdbcType = JdbcType.VARCHAR),
             @Result(property = "stepName", column = "STEP_NAME", javaType = String.class,
                     jdbcType = JdbcType.VARCHAR)
@@ -243,8 +244,7 @@ public interface FlowMapper {
      * 获取流程数
      * @return
      */
-    @Select("SELECT count(1) FROM vine_flow  "
-            +" ORDER by FLOW_ID")
+    @Select("SELECT count(1) FROM vine_flow")
     int getFlowCount();
 
     /**
