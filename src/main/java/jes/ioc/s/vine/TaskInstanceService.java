@@ -78,7 +78,12 @@ public class TaskInstanceService {
 	 * <br>
 	 */
 	public List<TaskInstance> getTaskInstanceList(String ttId){
-		return taskInstanceDAO.getTaskInstanceList(ttId);
+		List<TaskInstance> taskInstances = taskInstanceDAO.getTaskInstanceList(ttId);
+		// 查询未取任务模版编码，删除实例时需要
+		for(TaskInstance taskInstance : taskInstances){
+			taskInstance.setTaskTemplateId(ttId);
+		}
+		return taskInstances;
 	}
 	
 	/**
