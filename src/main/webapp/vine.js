@@ -25,9 +25,9 @@ var vine = {
 		return fetch(url + '?' + vine.params(values), { method: 'POST', headers: { 'Content-Type': 'application/json' },
 			body: JSON.stringify(body) }).then(vine.read);
 	},
-	// runs the page script that a .do answer holds
+	// runs the page script that a .do answer holds; the script finds its request in vine.args
 	run: function (url, values) {
-		return vine.get(url, values).then(function (script) { (0, eval)(script); });
+		return vine.get(url, values).then(function (script) { vine.args = values; (0, eval)(script); });
 	},
 	show: function (result) {
 		alert(typeof result === 'string' ? result : JSON.stringify(result));
@@ -44,11 +44,15 @@ var vine = {
 	button: function (text, onclick) {
 		return vine.el('button', { type: 'button', textContent: text, onclick: onclick });
 	},
-	// columns: [[key, title]]; buttons(row) gives the last cell of a row
+	// columns: [[key, title, html]]; buttons(row) gives the last cell of a row
 	table: function (columns, rows, buttons) {
 		var head = columns.map(function (c) { return vine.el('th', { textContent: c[1] }); });
 		var body = rows.map(function (row) {
-			var cells = columns.map(function (c) { return vine.el('td', { textContent: row[c[0]] == null ? '' : row[c[0]] }); });
+			var cells = columns.map(function (c) {
+				var cell = {};
+				cell[c[2] ? 'innerHTML' : 'textContent'] = row[c[0]] == null ? '' : row[c[0]];
+				return vine.el('td', cell);
+			});
 			if (buttons) cells.push(vine.el('td', {}, buttons(row)));
 			return vine.el('tr', {}, cells);
 		});
@@ -73,8 +77,9 @@ var vine = {
 			});
 			return values;
 		};
+		// sets the fields that values names
 		form.fill = function (values) {
-			Object.keys(inputs).forEach(function (name) {
+			Object.keys(values).filter(function (name) { return inputs[name]; }).forEach(function (name) {
 				var v = values[name], input = inputs[name];
 				if (input.multiple) [].forEach.call(input.options, function (o) { o.selected = [].concat(v).indexOf(o.value) >= 0; });
 				else input.value = v == null ? '' : v;

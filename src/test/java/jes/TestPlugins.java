@@ -3,9 +3,13 @@ package jes;
 import java.util.ArrayList;
 import java.util.List;
 
+import jes.context.EventContext;
+import jes.pub.vine.FinishTaskInstancePlugin;
 import jes.pub.vine.IActionCheck;
 import jes.pub.vine.IActionTrigger;
+import jes.subsystem.EventPlugin;
 import jes.vine.context.ActionContext;
+import jes.vine.entity.TaskInstance;
 
 import org.springframework.stereotype.Component;
 
@@ -29,6 +33,28 @@ public class TestPlugins {
 
 		public void trigger(ActionContext context) {
 			calls.add(context.get("TIGGER_PARAMS"));
+		}
+	}
+
+	/** records the codes and institutions of the events it hears */
+	@Component
+	public static class TestEvents implements EventPlugin {
+		public final List<String> events = new ArrayList<String>();
+
+		public synchronized void jesEvent(EventContext context) {
+			events.add(context.getEventCode() + ":" + context.get("instId"));
+		}
+	}
+
+	/** records the instances it was told were finished */
+	@Component
+	public static class TestFinish implements FinishTaskInstancePlugin {
+		public final List<String> finished = new ArrayList<String>();
+
+		public void clearBufferTable(String ssId, List<TaskInstance> taskInstances) {
+			for (TaskInstance instance : taskInstances) {
+				finished.add(ssId + ":" + instance.getTaskTemplateId() + ":" + instance.getDataDate());
+			}
 		}
 	}
 }

@@ -11,7 +11,9 @@ import jes.utils.CacheUtil;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
@@ -44,6 +46,11 @@ public abstract class VineTestSupport {
 		for (String cache : new String[] { "FLOW", "vine_task_define", "jes_inst", "VINE_TRIGGER_EXPRESS" }) {
 			CacheUtil.clearCache(cache);
 		}
+	}
+
+	/** the README's example subsystem DIS: institutions HQ, B1, B2, reports R1, R2, flow DIS_FLOW */
+	protected void loadExample() {
+		new ResourceDatabasePopulator(false, false, "UTF-8", new FileSystemResource("examples/subsystem-dis.sql")).execute(jdbc.getDataSource());
 	}
 
 	/** request parameters as name, value, name, value ... */
