@@ -2,11 +2,15 @@ package jes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import jes.context.EventContext;
 import jes.pub.vine.FinishTaskInstancePlugin;
 import jes.pub.vine.IActionCheck;
+import jes.pub.vine.AutoStepServiceTemplate;
 import jes.pub.vine.IActionTrigger;
+import jes.pub.vine.IFlowSwitchSlot;
+import jes.subsystem.s.JdbcSupportDAO;
 import jes.subsystem.EventPlugin;
 import jes.vine.context.ActionContext;
 import jes.vine.entity.TaskInstance;
@@ -55,6 +59,37 @@ public class TestPlugins {
 			for (TaskInstance instance : taskInstances) {
 				finished.add(ssId + ":" + instance.getTaskTemplateId() + ":" + instance.getDataDate());
 			}
+		}
+	}
+
+	/** the slot a subsystem names with the setting <ssId>.flowSwitch */
+	@Component("testSlot")
+	public static class TestSlot implements IFlowSwitchSlot {
+		public final List<String> calls = new ArrayList<String>();
+
+		public void supplyContext(ActionContext context) {
+			calls.add("supply:" + context.get("actionName"));
+			context.put("memo", "slot");
+		}
+
+		public void writingLog(ActionContext context) {
+			calls.add("log:" + context.get("memo"));
+		}
+	}
+
+	/** switches every status row that stands at the automatic step */
+	@Component
+	public static class TestAutoStep extends AutoStepServiceTemplate {
+		protected List<ActionContext> getActionContexts(String ssId, String flowId, String stepId) {
+			List<ActionContext> contexts = new ArrayList<ActionContext>();
+			for (Map<String, Object> row : JdbcSupportDAO.getJdbcTemplate().queryForList(
+					"select * from dis_task_inst_status where SS_ID = ? and FLOW_ID = ? and STEP_ID = ?", ssId, flowId, stepId)) {
+				@SuppressWarnings("deprecation")
+				ActionContext context = ActionContext.getInstance();
+				context.putAll(row);
+				contexts.add(context);
+			}
+			return contexts;
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.utils.CacheUtil;
@@ -68,6 +69,18 @@ public abstract class VineTestSupport {
 	/** the text of a GET answer */
 	protected String call(String url, String... params) throws Exception {
 		return perform(with(get(url), params)).getResponse().getContentAsString(StandardCharsets.UTF_8);
+	}
+
+	/** the status of the instance once its background send has ended */
+	protected String sent(String ttId) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			List<String> status = jdbc.queryForList("select TASK_STATUS from vine_task_instance where TASK_TEMPLATE_ID = ?", String.class, ttId);
+			if (!status.isEmpty() && !"checking".equals(status.get(0)) && !"sending".equals(status.get(0))) {
+				return status.get(0);
+			}
+			Thread.sleep(100);
+		}
+		return "still sending";
 	}
 
 	protected int count(String sql, Object... args) {

@@ -42,18 +42,6 @@ public class TaskControllerTest extends VineTestSupport {
 		return call("/sendTask.ajax", "f", "*.T0101.send", "taskTemplateId", ttId, "dataDate", "2026-11-15");
 	}
 
-	/** the status of the instance once its background send has ended */
-	private String sent(String ttId) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			List<String> status = jdbc.queryForList("select TASK_STATUS from vine_task_instance where TASK_TEMPLATE_ID = ?", String.class, ttId);
-			if (!status.isEmpty() && !"checking".equals(status.get(0)) && !"sending".equals(status.get(0))) {
-				return status.get(0);
-			}
-			Thread.sleep(100);
-		}
-		return "still sending";
-	}
-
 	private String content(MvcResult result, String view) {
 		assertEquals(view, result.getModelAndView().getViewName());
 		return (String) result.getModelAndView().getModel().get("content");
