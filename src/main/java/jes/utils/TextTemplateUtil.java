@@ -17,6 +17,7 @@ public class TextTemplateUtil {
 			properties.setProperty("input.encoding", "UTF-8");
 			properties.setProperty("output.encoding", "UTF-8");
 			properties.setProperty("preload", "false");
+			// 模板以$!{jsonFromObject(x)}输出模型数据的JSON
 			properties.setProperty("import.methods+", "jes.utils.StringUtil");
 			engine = Engine.getEngine(properties);
 		}

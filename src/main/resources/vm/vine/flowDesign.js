@@ -20,7 +20,7 @@
 	function showLinks() { editable(data.linkDataArray, 'text', links, [['actionId', '动作'], ['from', '从'], ['to', '到'], ['text', '名称']]); }
 
 	var stepForm = vine.form([['stepId', '环节编号'], ['stepName', '名称'], ['autoStepFlag', '自动', YN], ['urgedFlag', '催办', YN], ['stepOrder', '顺序']]);
-	// sync: the nodes follow the stored steps
+	// sync为true时，节点随已保存的环节刷新
 	function loadSteps(sync) {
 		vine.get('getStepList.ajax', F).then(function (r) {
 			if (sync === true) {
@@ -36,7 +36,7 @@
 
 	var actionForm = vine.form([['actionId', '动作编号'], ['actionName', '名称'], ['fromStepId', '从环节'], ['toStepId', '到环节'],
 		['statusAlias', '状态别名'], ['needMemo', '需备注', YN], ['needLog', '记日志', YN], ['actionIcon', '图标']]);
-	// the links always follow the stored actions, so saving them deletes no new action
+	// 连线总随已保存的动作刷新，保存连线不会删除新增的动作
 	function loadActions() {
 		vine.get('actionDetail.ajax', F).then(function (r) {
 			data.linkDataArray = r.action.map(function (a) { return { actionId: a.actionId, from: a.fromStepId, to: a.toStepId, text: a.actionName }; });

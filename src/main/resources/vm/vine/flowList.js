@@ -9,7 +9,7 @@
 		vine.get('queryFlowList.ajax', p({ start: start, limit: limit, 'f.FLOW_NAME:like': name.value })).then(function (r) {
 			list.replaceChildren(vine.table([['flowId', '流程编号'], ['flowName', '流程名称'], ['firstStep', '首环节']], r.data, function (flow) {
 				return [vine.el('input', { type: 'checkbox', value: flow.flowId, className: 'pick' }),
-					vine.el('a', { textContent: '设计', href: 'flowDesign.do?' + vine.params(p({ ssId: ssId, flowId: flow.flowId, flowName: flow.flowName })) }),
+					vine.el('a', { textContent: '设计', href: 'flowDesign.do?' + vine.params(p({ ssId: ssId, flowId: flow.flowId, flowName: flow.flowName || '' })) }),
 					vine.button('修改', function () { form.fill(flow); }),
 					vine.button('删除', function () {
 						if (confirm('删除流程' + flow.flowId + '？')) vine.post('delFlow.ajax', p({ ssId: ssId, flowId: flow.flowId })).then(load);
