@@ -44,6 +44,22 @@ var vine = {
 	button: function (text, onclick) {
 		return vine.el('button', { type: 'button', textContent: text, onclick: onclick });
 	},
+	// paging of a list: the request takes pager.start and pager.limit, its answer calls pager.show(total);
+	// pager.el holds the buttons
+	pager: function (limit, load) {
+		var text = vine.el('span'), pager = { start: 0, limit: limit };
+		function page(step) { pager.start = Math.max(0, pager.start + step * limit); load(); }
+		pager.show = function (total) { text.textContent = ' 第' + (pager.start / limit + 1) + '页，共' + total + '条 '; };
+		pager.el = vine.el('span', {}, [vine.button('上一页', function () { page(-1); }), text, vine.button('下一页', function () { page(1); })]);
+		return pager;
+	},
+	// the links between the task screens of a subsystem, the current one in bold
+	taskTabs: function (ssId, current) {
+		var links = [['taskList.do', '*.T0101.query', '任务列表'], ['taskInstanceList.do', '*.T0102.query', '任务实例'], ['taskCalendar.do', '*.0302', '任务日历']];
+		return vine.el('p', {}, links.map(function (l) {
+			return l[2] === current ? vine.el('b', { textContent: l[2] }) : vine.el('a', { href: l[0] + '?' + vine.params({ f: l[1], ssId: ssId }), textContent: l[2] });
+		}).reduce(function (all, link) { return all.concat(all.length ? [' | ', link] : [link]); }, []));
+	},
 	// columns: [[key, title, html]]; buttons(row) gives the last cell of a row
 	table: function (columns, rows, buttons) {
 		var head = columns.map(function (c) { return vine.el('th', { textContent: c[1] }); });

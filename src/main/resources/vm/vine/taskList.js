@@ -2,13 +2,13 @@
 (function () {
 	var ssId = $!{jsonFromObject(ssId)}, lastMonthDay = $!{jsonFromObject(lastMothDay)};
 	var freqs = $!{freqs}, tasks = $!{taskModel};
-	var freqName = {}, start = 0, limit = 10;
+	var freqName = {}, pager = vine.pager(10, load);
 	freqs.forEach(function (f) { freqName[f.code] = f.name; });
 	function p(name, values) { return Object.assign({ f: '*.T0101.' + name, ssId: ssId }, values); }
-	var name = vine.el('input', { placeholder: '任务名称' }), list = vine.el('div'), pager = vine.el('span'), result = vine.el('div');
+	var name = vine.el('input', { placeholder: '任务名称' }), list = vine.el('div'), result = vine.el('div');
 	var send = vine.form([['ttId', '任务', tasks.map(function (t) { return [t.ttId, t.ttName]; })], ['dataDate', '数据日期']]).fill({ dataDate: lastMonthDay });
 	function load() {
-		vine.get('getTaskList.ajax', p('query', { start: start, limit: limit, 'f.t.TT_NAME:like': name.value })).then(function (r) {
+		vine.get('getTaskList.ajax', p('query', { start: pager.start, limit: pager.limit, 'f.t.TT_NAME:like': name.value })).then(function (r) {
 			r.datas.forEach(function (t) { t.freqName = freqName[t.frequency] || t.frequency; });
 			list.replaceChildren(vine.table([['ttId', '任务编号'], ['ttName', '任务名称'], ['freqName', '频度'], ['flowId', '流程'], ['bankTree', '汇总关系'],
 				['schedulerId', '调度'], ['offsetDay', '偏移天数']], r.datas, function (t) {
@@ -19,18 +19,13 @@
 						if (confirm('删除任务' + t.ttId + '及其实例？')) vine.post('deleteTaskDo.ajax', p('delete', { ttId: t.ttId })).then(vine.show).then(load);
 					})];
 			}));
-			pager.textContent = ' 第' + (start / limit + 1) + '页，共' + r.total + '条 ';
+			pager.show(r.total);
 		});
 	}
-	function page(step) { start = Math.max(0, start + step * limit); load(); }
 	function task(url, name, values) { return vine.post(url, p(name, values)).then(vine.show, vine.show); }
-	document.body.append(vine.el('p', {}, [vine.el('b', { textContent: '任务列表' }), ' | ',
-			vine.el('a', { href: 'taskInstanceList.do?' + vine.params({ f: '*.T0102.query', ssId: ssId }), textContent: '任务实例' }), ' | ',
-			vine.el('a', { href: 'taskCalendar.do?' + vine.params({ f: '*.0302', ssId: ssId }), textContent: '任务日历' })]),
-		name, vine.button('查询', function () { start = 0; load(); }),
+	document.body.append(vine.taskTabs(ssId, '任务列表'), name, vine.button('查询', function () { pager.start = 0; load(); }),
 		vine.button('新建任务', function () { vine.run('newTaskPage.do', p('new')); }), list,
-		vine.button('上一页', function () { page(-1); }), pager, vine.button('下一页', function () { page(1); }),
-		vine.el('h4', { textContent: '发布' }), send,
+		pager.el, vine.el('h4', { textContent: '发布' }), send,
 		vine.button('发布', function () { var v = send.values(); task('sendTask.ajax', 'send', { taskTemplateId: v.ttId, dataDate: v.dataDate }); }),
 		vine.button('重发', function () { var v = send.values(); task('reSendTask.ajax', 'send', { taskTemplateId: v.ttId, dataDate: v.dataDate }); }),
 		vine.button('检查依赖', function () {

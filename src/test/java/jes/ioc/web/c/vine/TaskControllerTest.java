@@ -155,7 +155,7 @@ public class TaskControllerTest extends VineTestSupport {
 		task("T1", "reportIds", "R1");
 		jdbc.update("insert into vine_task_instance(TASK_TEMPLATE_ID, DATA_DATE) values ('T1', '2026-10-31')");
 		String page = content(perform(get("/taskInstanceList.do").param("f", "*.T0102.query").param("ssId", "DIS")), "nojsp");
-		assertTrue(page.contains("textContent: '任务实例'") && page.contains("templates = [{\"TT_NAME\":\"任务T1\",\"TT_ID\":\"T1\"}]"));
+		assertTrue(page.contains("vine.taskTabs(\"DIS\", '任务实例')") && page.contains("templates = [{\"TT_NAME\":\"任务T1\",\"TT_ID\":\"T1\"}]"));
 		assertTrue(call("/taskInstance.do", "f", "*.T0101.taskInstance", "ssId", "DIS").contains("getTaskInstances.ajax"));
 	}
 
