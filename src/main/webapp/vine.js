@@ -30,7 +30,7 @@ var vine = {
 		return vine.get(url, values).then(function (script) { vine.args = values; (0, eval)(script); });
 	},
 	show: function (result) {
-		alert(typeof result === 'string' ? result : JSON.stringify(result));
+		alert(typeof result === 'string' ? result : result instanceof Error ? result.message : JSON.stringify(result));
 	},
 	el: function (tag, props, children) {
 		var node = document.createElement(tag);
@@ -47,9 +47,12 @@ var vine = {
 	// paging of a list: the request takes pager.start and pager.limit, its answer calls pager.show(total);
 	// pager.el holds the buttons
 	pager: function (limit, load) {
-		var text = vine.el('span'), pager = { start: 0, limit: limit };
-		function page(step) { pager.start = Math.max(0, pager.start + step * limit); load(); }
-		pager.show = function (total) { text.textContent = ' 第' + (pager.start / limit + 1) + '页，共' + total + '条 '; };
+		var text = vine.el('span'), pager = { start: 0, limit: limit, total: 0 };
+		function page(step) {
+			var start = pager.start + step * limit;
+			if (start >= 0 && (step < 0 || start < pager.total)) { pager.start = start; load(); }
+		}
+		pager.show = function (total) { pager.total = total; text.textContent = ' 第' + (pager.start / limit + 1) + '页，共' + total + '条 '; };
 		pager.el = vine.el('span', {}, [vine.button('上一页', function () { page(-1); }), text, vine.button('下一页', function () { page(1); })]);
 		return pager;
 	},

@@ -19,7 +19,7 @@
 	function showNodes() { editable(data.nodeDataArray, 'text', nodes, [['id', '环节'], ['text', '名称'], ['loc', '位置']]); }
 	function showLinks() { editable(data.linkDataArray, 'text', links, [['actionId', '动作'], ['from', '从'], ['to', '到'], ['text', '名称']]); }
 
-	var stepForm = vine.form([['stepId', '环节编号'], ['stepName', '名称'], ['autoStepFlag', '自动', YN], ['urgedFlag', '催办', YN], ['stepOrder', '顺序']]);
+	var stepForm = vine.form([['stepId', '环节编号'], ['stepName', '名称'], ['pageId', '页面'], ['autoStepFlag', '自动', YN], ['urgedFlag', '催办', YN], ['stepOrder', '顺序']]);
 	// sync为true时，节点随已保存的环节刷新
 	function loadSteps(sync) {
 		vine.get('getStepList.ajax', F).then(function (r) {
