@@ -1,6 +1,7 @@
 package jes.utils;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class StringUtil {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
+	private static final Pattern SQL_VARIABLE = Pattern.compile("'\\$\\{([^}]+)\\}'|\\$\\{([^}]+)\\}");
 
 	/**
 	 * @return null、空串、空集合或空Map时为true
@@ -83,6 +85,34 @@ public class StringUtil {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String replacement = values.containsKey(m.group(1)) ? String.valueOf(values.get(m.group(1))) : m.group();
+			m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	/**
+	 * 同makeTruthString，但值作为JDBC参数：'${name}'与引号外的${name}换为?，值依次加入args；
+	 * 写在较长字符串常量中的${name}换为值，值中的单引号加倍
+	 */
+	public static String makeTruthSql(String template, Map<String, ?> values, List<Object> args) {
+		if (null == template) {
+			return null;
+		}
+		Matcher m = SQL_VARIABLE.matcher(template);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String name = null != m.group(1) ? m.group(1) : m.group(2);
+			String replacement = m.group();
+			if (values.containsKey(name)) {
+				Object value = values.get(name);
+				if (null == m.group(1) && containCharCount(template.substring(0, m.start()), '\'') % 2 == 1) {
+					replacement = String.valueOf(value).replace("'", "''");
+				} else {
+					replacement = "?";
+					args.add(null == value ? null : String.valueOf(value));
+				}
+			}
 			m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 		}
 		m.appendTail(sb);

@@ -1,6 +1,7 @@
 package jes.ioc.s.vine;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,11 @@ public class ActionService {
 			action = flowService.getAction(flowId, stepId, actionId);
 		} else {
 			// 多种选择判断actionId
-			action = getActionList(flowId, stepId).get(0);
+			List<Action> actions = getActionList(flowId, stepId);
+			if (StringUtil.isEmpty(actions)) {
+				return new ResultMsg(false, "流程环节" + stepId + "没有动作！");
+			}
+			action = actions.get(0);
 		}
 
 		actionContext.put("actionName", action.getActionName());
@@ -156,7 +161,7 @@ public class ActionService {
 			}
 		}
 		if (!checkFlag) {
-			return new ResultMsg(false, StringUtil.nvl((String) actionContext.get("CHECK_MESSAGE") + ",检查未通过", "") + ",不进行" + action.getActionName());
+			return new ResultMsg(false, StringUtil.nvl((String) actionContext.get("CHECK_MESSAGE"), "") + ",检查未通过,不进行" + action.getActionName());
 		}
 
 		// ---------------------action--pre-trigger-trigger--------------------
@@ -206,9 +211,10 @@ public class ActionService {
 					}					
 				}
 
-				switchSql = StringUtil.makeTruthString(switchSql, actionContext);
+				List<Object> args = new ArrayList<Object>();
+				switchSql = StringUtil.makeTruthSql(switchSql, actionContext, args);
 				// 更新数据
-				succCount = JdbcSupportDAO.getJdbcTemplate().update(switchSql);
+				succCount = JdbcSupportDAO.getJdbcTemplate().update(switchSql, args.toArray());
 			} catch (Exception e) {
 				logger.error("流程流转SQL执行报错！", e);
 				return new ResultMsg(false, "流程流转SQL执行报错");
@@ -243,7 +249,7 @@ public class ActionService {
 
 		// -----------------分发引用事件----------------------
 		// 注册事件 ssId.flowId.actionId
-		String eventCode = (ssId + "." + flowId + "." + actionId).toUpperCase();
+		String eventCode = (ssId + "." + flowId + "." + action.getActionId()).toUpperCase();
 		final EventContext eventContext = EventContext.getInstance();
 		eventContext.setEventCode(eventCode);
 		eventContext.put("eventCode", eventCode);
@@ -290,7 +296,8 @@ public class ActionService {
 		boolean result = false;
 		if ("SQL".equals(checkType)) {
 			try {
-				result = checkSQLService.checkBySQL(StringUtil.makeTruthString(checkParam, actionContext));
+				List<Object> args = new ArrayList<Object>();
+				result = checkSQLService.checkBySQL(StringUtil.makeTruthSql(checkParam, actionContext, args), args.toArray());
 			} catch (Exception e) {
 				logger.error("actionCheck() - SQL:" + checkParam, e);
 				result = false;
@@ -330,19 +337,21 @@ public class ActionService {
 					logger.debug("VINE_SQL_TRIGGER  ActionContext--debug exception:", e);
 				}
 
-				triggerParams = StringUtil.makeTruthString(triggerParams, actionContext);
-				SafeUtil.executeOrignal("jdbcTemplate.execute(triggerParams);", 
-						new Object[] {"jdbcTemplate", jdbcTemplate, "triggerParams", triggerParams});
+				List<Object> args = new ArrayList<Object>();
+				triggerParams = StringUtil.makeTruthSql(triggerParams, actionContext, args);
+				SafeUtil.executeOrignal("jdbcTemplate.update(triggerParams, args);", 
+						new Object[] {"jdbcTemplate", jdbcTemplate, "triggerParams", triggerParams, "args", args.toArray()});
 			} catch (Exception e) {
 				logger.error("actionTrigger() - SQL:" + triggerParams, e);
 				throw new Exception("执行trigger：" + triggerInstance + "失败！" + e.getMessage(), e);
 			}
 		} else if ("SP".equals(triggerType)) {
 			try {
-				spSql = StringUtil.makeTruthString(triggerInstance, actionContext);
+				List<Object> args = new ArrayList<Object>();
+				spSql = StringUtil.makeTruthSql(triggerInstance, actionContext, args);
 				
-				SafeUtil.executeQuietly("jdbcTemplate.execute(spSql);", 
-						new Object[] {"jdbcTemplate", jdbcTemplate, "spSql", spSql});
+				SafeUtil.executeOrignal("jdbcTemplate.update(spSql, args);", 
+						new Object[] {"jdbcTemplate", jdbcTemplate, "spSql", spSql, "args", args.toArray()});
 			} catch (Exception e) {
 				logger.error("actionTrigger() - SP:" + spSql, e);
 				throw new Exception("执行trigger：" + triggerInstance + "失败！" + e.getMessage(), e);

@@ -19,12 +19,13 @@ public class CheckSQLService {
 	/**
 	 * 查询，只要查询到任意数据，则全真
 	 * @param sql
+	 * @param args sql中?的参数
 	 * @return
 	 */
-	public boolean checkBySQL(String sql) {
+	public boolean checkBySQL(String sql, Object... args) {
 		JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
-		List<Map<String,Object>> list = (List)SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);", 
-				new Object[] {"jdbcTemplate", jdbcTemplate, "sql", sql});
+		List<Map<String,Object>> list = (List)SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql, args);", 
+				new Object[] {"jdbcTemplate", jdbcTemplate, "sql", sql, "args", args});
 		
 		if(null != list && list.size() > 0) {
 			return true;

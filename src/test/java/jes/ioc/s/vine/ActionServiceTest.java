@@ -66,6 +66,21 @@ public class ActionServiceTest extends VineTestSupport {
 		assertEquals("dis_task_inst_status提交admin", jdbc.queryForObject("select OPER_OBJECT || OPER_TYPE || OPER_USER from jes_audit_log", String.class));
 		assertEquals(Arrays.asList("DIS.DIS_FLOW.SUBMIT:HQ"), events.events);
 		assertEquals("该数据状态已改变，请刷新重试！", submit().getMsg());
+		// without an actionId the step's first action is taken, and the event names it
+		jdbc.update("update dis_task_inst_status set STEP_ID = '1'");
+		events.events.clear();
+		assertTrue(submit("actionId", null).isSuccess());
+		assertEquals(Arrays.asList("DIS.DIS_FLOW.SUBMIT:HQ"), events.events);
+	}
+
+	@Test
+	public void contextValuesWithQuotesReachTheSqlAsTheyAre() {
+		jdbc.update("update dis_task_inst_status set INST_ID = 'O''N'");
+		check("c1", "SQL", "select 1 from dis_task_inst_status where INST_ID = '${instId}'", null);
+		trigger("t1", "A", "SP", null, "insert into jes_audit_log(SS_ID, OPER_TYPE) values (${instId}, 'sp ${instId}')");
+		assertTrue(submit("instId", "O'N").isSuccess());
+		assertEquals("2已提交", row());
+		assertEquals("O'N sp O'N", jdbc.queryForObject("select SS_ID || ' ' || OPER_TYPE from jes_audit_log where OPER_TYPE like 'sp%'", String.class));
 	}
 
 	@Test
@@ -106,6 +121,10 @@ public class ActionServiceTest extends VineTestSupport {
 		assertTrue(refused.getMsg(), refused.getMsg().startsWith("执行trigger：broken失败！"));
 		assertEquals("1", jdbc.queryForObject("select STEP_ID from dis_task_inst_status", String.class));
 		assertEquals("AutoStep", jdbc.queryForObject("select OPER_OBJECT from jes_audit_log", String.class));
+		jdbc.update("update vine_action_trigger set TIGGER_TYPE = 'SP', TIGGER_INSTANCE = 'call nowhere()'");
+		CacheUtil.clearCache("FLOW");
+		assertTrue(submit().getMsg().startsWith("执行trigger：call nowhere()失败！"));
+		assertEquals("1", jdbc.queryForObject("select STEP_ID from dis_task_inst_status", String.class));
 	}
 
 	@Test
