@@ -202,13 +202,16 @@ public class TaskService {
 	}
 
 	/**
-	 * 根据sql查询数据
+	 * 根据sql查询数据，只执行依赖类型（vine_depend_type）配置的标识SQL，其他sql得到空列表
 	 * 
 	 * @param sql
 	 * @return
 	 */
 	public List<Map<String, Object>> getFlagIdList(String sql) {
         JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
+        if (0 == jdbcTemplate.queryForObject("select count(*) from vine_depend_type where FLAG_ID_SQL = ?", Integer.class, sql)) {
+            return new ArrayList<Map<String, Object>>();
+        }
         return (List<Map<String, Object>>) SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);",new Object[]{"jdbcTemplate",jdbcTemplate,"sql",sql});
     }
 
@@ -630,7 +633,7 @@ public class TaskService {
 
 	private static String quoteLiteral(String value) {
 		if (value == null) {
-			return "'" + value + "'";
+			return "null";
 		}
 		return "'" + value.replace("'", "''") + "'";
 	}

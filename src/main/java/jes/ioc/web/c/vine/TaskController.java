@@ -233,6 +233,8 @@ public class TaskController {
 		
 		
 		TaskDefine define = defineService.getMainDefineBySsId(ssId);
+		if(define == null)
+			return TextTemplateUtil.mergingByClassPath("vm/vine/newTaskError.js", new EasyMap().putValue("ssId", ssId));
 
 		List<Map<String, String>> flowList = new ArrayList<Map<String, String>>();
 		if (null != define && !StringUtil.isEmpty(define.getFlows())) {
@@ -375,7 +377,9 @@ public class TaskController {
 		List<TaskInstance> instanceList = taskInstanceService.getTaskInstanceList(ttId);
 		try {
 			taskService.deleteTask(ttId,ssId);
-			deleteTaskInstance(instanceList,ssId);
+			if (!"删除任务及其关联的机构和报表成功".equals(deleteTaskInstance(instanceList,ssId))) {
+				return "任务模板删除失败！";
+			}
 			return "任务模板删除成功！";
 		} catch (Exception e) {
 			return "任务模板删除失败！";

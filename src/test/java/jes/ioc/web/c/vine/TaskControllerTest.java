@@ -122,20 +122,23 @@ public class TaskControllerTest extends VineTestSupport {
 
 	@Test
 	public void resendReplacesTheStatusRows() throws Exception {
+		jdbc.update("update vine_action set STATUS_ALIAS = null");
 		task("T1", "reportIds", "R1");
 		send("T1");
 		sent("T1");
 		jdbc.update("update dis_task_inst_status set STEP_ID = '3'");
 		assertTrue(call("/reSendTask.ajax", "f", "*.T0101.send", "taskTemplateId", "T1", "dataDate", "2026-11-30", "ssId", "DIS").startsWith("已开始下发任务"));
 		assertEquals("sent", sent("T1"));
-		assertEquals(3, count("select count(*) from dis_task_inst_status where STEP_ID = '1'"));
+		assertEquals(3, count("select count(*) from dis_task_inst_status where STEP_ID = '1' and STATUS is null"));
 		assertEquals(1, count("select count(*) from jes_audit_log where OPER_TYPE = '删除任务实例'"));
 	}
 
 	@Test
 	public void listsTheRowsOfAFlagIdQuery() throws Exception {
 		assertEquals("[{\"TEMPLATE_ID\":\"R1\"},{\"TEMPLATE_ID\":\"R2\"}]",
-				call("/flagIdList.ajax", "f", "*.T0101", "sql", "select TEMPLATE_ID from dis_template_info order by 1"));
+				call("/flagIdList.ajax", "f", "*.T0101", "sql", "select TEMPLATE_ID from dis_template_info where SS_ID = 'DIS'"));
+		// only the FLAG_ID_SQL of a dependency type runs
+		assertEquals("[]", call("/flagIdList.ajax", "f", "*.T0101", "sql", "select TEMPLATE_ID from dis_template_info order by 1"));
 	}
 
 	@Test
