@@ -13,6 +13,7 @@ import javax.validation.Valid;
 import jes.ioc.dao.vine.FlowMapper;
 import jes.ioc.s.vine.FlowService;
 import jes.subsystem.s.JdbcSupportDAO;
+import jes.utils.StringUtil;
 import jes.utils.TextTemplateUtil;
 import jes.vine.entity.Action;
 import jes.vine.entity.ActionCheck;
@@ -66,7 +67,7 @@ public class FlowDesignController {
 		HashMap<String, Object> map = new HashMap<>();
 		List<Flow> flowList = flowService.getFlowByName(conditionMap, start, limit);
 		map.put("data", flowList);
-		map.put("totalCount", flowMapper.getFlowCount());
+		map.put("totalCount", flowService.getFlowByName(conditionMap, 0, Integer.MAX_VALUE).size());
 		return map;
 	}
 
@@ -235,8 +236,7 @@ public class FlowDesignController {
 	@RequestMapping(value="modifyFlowNode.ajax",method=RequestMethod.POST,params={"f=BSYS.VINE0001"})
 	@ResponseBody
 	public String modifyFlowDaiagramNode(@RequestBody HashMap<String,Object>[] nodeDataArray,@RequestParam("flowId") String flowId,@RequestParam("delFlag") String delFlag){
-	    // Any failure is swallowed, and the caller always receives "success", even after a partial
-	    // update.
+	    // A failure is logged and the caller receives "fail"; steps written before it stay updated.
 	    try {
     	    HashMap<String,Object>[] nodedata = nodeDataArray;
 			if("Y".equals(delFlag)){
@@ -280,6 +280,8 @@ public class FlowDesignController {
 				}
 			}
 		} catch (Exception e) {
+			logger.error("modifyFlowNode", e);
+			return "fail";
 		}
 		return "success";
 	}
@@ -349,14 +351,15 @@ public class FlowDesignController {
 	@ResponseBody
 	public Map<String, String> delAction(@RequestParam("actionId") String actionId, @RequestParam("flowId") String flowId) {
 		Map<String, String> map = new HashMap<>();
-		// On an exception the map stays empty, so the client receives {} rather than success
-		// "false".
+		// On an exception, which is logged, the map stays empty, so the client receives {} rather
+		// than success "false".
 		try {
 			flowMapper.delAction(flowId, actionId);
 			flowMapper.delActionTrigger(flowId, actionId);
 			flowMapper.delActionCheck(flowId, actionId);
 			map.put("success", "true");
 		} catch (Exception e) {
+			logger.error("delAction", e);
 		}
 		return map;
 	}
@@ -532,23 +535,27 @@ public class FlowDesignController {
 		// fromStepId must be an integer string. Anything else throws NumberFormatException before
 		// any write.
 		int i = Integer.valueOf(action.getFromStepId());
+		String submittedName = action.getActionName();
 		if("".equals(action.getActionName())){
 			action.setActionName("事件"+i);
 		}
-		//默认
-		action.setActionId("action00"+i);
-		// The lookup is by flow, source and target. When such a link already exists, it is
-		// rewritten with its stored values, so the submitted name is not applied, though the
-		// response still returns the built action.
+		//默认，由来源与目标环节生成
+		action.setActionId("action00"+i+"_"+action.getToStepId());
+		// The lookup is by flow, source and target. When such a link already exists, it takes the
+		// submitted name, if one was given, and the response shows the stored action.
 		Action old=flowMapper.getAction(flowId, action.getFromStepId(), action.getToStepId());
 		if(null ==old){
 			flowMapper.delActionByFlowIdAndfIdaNDsID(flowId, action.getFromStepId(), action.getToStepId());
-			// Deleting by the generated id before the insert also removes any other action that
-			// shares it, which is any link from the same source step.
+			// Deleting by the generated id before the insert frees that id; other links from the
+			// same source step keep theirs.
 			flowMapper.delAction(flowId, action.getActionId());
 			flowMapper.insertAction(action);
 		}else{
+			if (!StringUtil.isEmpty(submittedName)) {
+				old.setActionName(submittedName);
+			}
 			flowMapper.updateAction(old);
+			action = old;
 		}
 		resultmap.put("action", action);
 		return resultmap;

@@ -38,7 +38,7 @@ public class FlowDesignControllerTest extends VineTestSupport {
 	@Test
 	public void listsAPageOfFilteredFlows() throws Exception {
 		jdbc.update("insert into vine_flow values('F1','报送一','1'),('F2','报送二','1'),('F3','审批','1')");
-		assertEquals("{\"data\":[{\"flowId\":\"F2\",\"flowName\":\"报送二\",\"firstStep\":\"1\",\"stepName\":null,\"steps\":null}],\"totalCount\":3}",
+		assertEquals("{\"data\":[{\"flowId\":\"F2\",\"flowName\":\"报送二\",\"firstStep\":\"1\",\"stepName\":null,\"steps\":null}],\"totalCount\":2}",
 				call("/queryFlowList.ajax", "f", F, "start", "1", "limit", "5", "f.FLOW_NAME:like", "报送"));
 	}
 
@@ -105,8 +105,12 @@ public class FlowDesignControllerTest extends VineTestSupport {
 	@Test
 	public void addsActionsAndRefusesANonNumericFromStep() throws Exception {
 		flow();
-		assertTrue(call("/addNewAction.ajax", "f", F, "flowId", "F1", "fromStepId", "2", "toStepId", "3", "actionName", "").contains("\"actionId\":\"action002\""));
-		assertEquals("事件2", jdbc.queryForObject("select ACTION_NAME from vine_action where ACTION_ID='action002'", String.class));
+		assertTrue(call("/addNewAction.ajax", "f", F, "flowId", "F1", "fromStepId", "2", "toStepId", "3", "actionName", "").contains("\"actionId\":\"action002_3\""));
+		assertEquals("事件2", jdbc.queryForObject("select ACTION_NAME from vine_action where ACTION_ID='action002_3'", String.class));
+		// a second link from step 2 keeps the first; an existing link takes the new name
+		call("/addNewAction.ajax", "f", F, "flowId", "F1", "fromStepId", "2", "toStepId", "4", "actionName", "");
+		assertTrue(call("/addNewAction.ajax", "f", F, "flowId", "F1", "fromStepId", "1", "toStepId", "2", "actionName", "上报").contains("\"actionId\":\"a1\""));
+		assertEquals("a1上报", jdbc.queryForObject("select ACTION_ID || ACTION_NAME from vine_action where FROM_STEP_ID='1'", String.class));
 		try {
 			call("/addNewAction.ajax", "f", F, "flowId", "F1", "fromStepId", "x", "toStepId", "1", "actionName", "n");
 			fail();
@@ -115,7 +119,7 @@ public class FlowDesignControllerTest extends VineTestSupport {
 		}
 		assertEquals("success", call("/addOneAction.ajax", "f", F, "flowId", "F1", "actionId", "a3", "fromStepId", "1", "toStepId", "1"));
 		assertEquals("fail", call("/addOneAction.ajax", "f", F, "flowId", "F1", "actionId", "a3", "fromStepId", "1", "toStepId", "1"));
-		assertEquals(4, count("select count(*) from vine_action"));
+		assertEquals(5, count("select count(*) from vine_action"));
 	}
 
 	@Test
