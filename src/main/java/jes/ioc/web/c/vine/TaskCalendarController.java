@@ -69,8 +69,8 @@ public class TaskCalendarController {
 			if (task != null) {
 				FrequenceType freqType = FrequenceType.getTypeByString(task.getFrequency());
 				Frequence f = Frequence.getInstance(DateUtil.getToday(), freqType);
-				// 从今天向前遍历到beforeScope, 再向后遍历到behindScope
-				for (int i = 0, j = 1;;) {
+				// 从今天向前遍历到beforeScope, 再向后遍历到behindScope；频度无法识别时没有周期
+				for (int i = 0, j = 1; f != null;) {
 					Frequence fp = f.prev(j++);		
 					if (beforeScope.compareTo(fp.getDataDate()) > 0) {
 						for (; ;) {
@@ -117,6 +117,9 @@ public class TaskCalendarController {
 							Frequence fn = f.next(i++);
 							if (condition.compareTo(fn.getDataDate()) < 0) {
 								break;
+							}
+							if (!condition.equals(fn.getDataDate())) {
+								continue;
 							}
 							TaskInstance nextRun = new TaskInstance();
 							nextRun.setTaskTemplateId(task.getTtId());
@@ -192,7 +195,7 @@ public class TaskCalendarController {
 	int count = taskInstances.size();		
 	HashMap<String, Object> hashMap = new HashMap<String, Object>();
 	// 分页
-	hashMap.put("taskCalendars", taskInstances.subList(start, start + limit > count ? count : start + limit));
+	hashMap.put("taskCalendars", taskInstances.subList(Math.min(start, count), start + limit > count ? count : start + limit));
 	hashMap.put("total", count);		
 	return hashMap;
 }

@@ -50,11 +50,15 @@ public class TaskCalendarControllerTest extends VineTestSupport {
 		for (String period : new String[] { month.prev(2).getDataDate(), month.getDataDate(), month.next(1).getDataDate() }) {
 			assertTrue(period, periods.contains("\"dataDate\":\"" + period + "\""));
 		}
+		jdbc.update("insert into vine_task_template(SS_ID, BUS_TYPE, TT_ID, FREQUENCY) values ('DIS', 'DIS', 'T2', 'L')");
+		assertTrue(query("f.TASK_TEMPLATE_ID:eq", "T2").startsWith("{\"total\":0,"));
 	}
 
 	@Test
 	public void findsThePeriodOfADataDateAndOfASendDay() throws Exception {
 		assertTrue(query("f.DATA_DATE:eq", lastPeriod).startsWith("{\"total\":1,\"taskCalendars\":[{\"initTime\":null,\"sendTime\":\"" + planned + " 08:00:00\",\"endTime\":null," + run(lastPeriod)));
 		assertTrue(query("f.SEND_TIME:like", planned).contains(run(lastPeriod)));
+		String later = month.next(2).getDataDate();
+		assertTrue(query("f.DATA_DATE:eq", later).matches("\\{\"total\":1,.*\"dataDate\":\"" + later + "\".*"));
 	}
 }
