@@ -113,7 +113,7 @@ public class VineTaskAutoCompletionService extends jes.pub.runtime.Runnable {
 			String dis2StatusStatisticsClearSql="delete FROM dis2_status_statistics WHERE EXISTS "
 					+ "(select 1 from (" 
 					+ " SELECT dti.* FROM dis2_template_instance dti"
-					+ " left join vine_task_instance vti on vti.DATA_DATE=dti.DATA_DATE and vti.TASK_TEMPLATE_ID=dti.tt_id and vti.TASK_STATUS='finish'"
+					+ " inner join vine_task_instance vti on vti.DATA_DATE=dti.DATA_DATE and vti.TASK_TEMPLATE_ID=dti.tt_id and vti.TASK_STATUS='finish'"
 					+ " and vti.TASK_TEMPLATE_ID=? and vti.DATA_DATE<?"
 					+ " ) temptb where DIS2_STATUS_STATISTICS.TEMPLATE_ID = temptb.TEMPLATE_ID and DIS2_STATUS_STATISTICS.DATA_DATE=temptb.DATA_DATE)";
 			JdbcSupportDAO.getJdbcTemplate().update(dis2StatusStatisticsClearSql,new Object[]{taskTemplateId,completionDate});

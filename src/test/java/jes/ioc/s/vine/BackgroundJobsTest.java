@@ -79,10 +79,12 @@ public class BackgroundJobsTest extends VineTestSupport {
 		}
 		jdbc.update("insert into dis2_template_instance values ('R1', 'T1', ?)", month.prev(3).getDataDate());
 		jdbc.update("insert into dis2_status_statistics values ('R1', ?)", month.prev(3).getDataDate());
+		jdbc.update("insert into dis2_template_instance values ('R2', 'T2', ?)", month.prev(3).getDataDate());
+		jdbc.update("insert into dis2_status_statistics values ('R2', ?)", month.prev(3).getDataDate());
 		autoCompletion.run("2");
 		assertEquals(Arrays.asList("T1 " + month.prev(3).getDataDate() + " finish", "T1 " + month.prev(2).getDataDate() + " sent",
 				"T2 " + month.prev(3).getDataDate() + " sent").toString(), instances());
-		assertEquals(0, count("select count(*) from dis2_status_statistics"));
+		assertEquals("R2", jdbc.queryForObject("select TEMPLATE_ID from dis2_status_statistics", String.class));
 	}
 
 	@Test
