@@ -117,7 +117,7 @@ public interface FlowMapper {
      * more than one row.
      */
     @Delete("delete vine_action WHERE FLOW_ID = #{0} AND FROM_STEP_ID =#{1} and TO_STEP_ID=#{2}")
-    void delActionByFlowIdAndfIdaNDsID(String flowId,String fromStepId,String toStepId);
+    void delActionByFlowIdAndStepIds(String flowId,String fromStepId,String toStepId);
     /**
      * Removes every action of the flow. Checks and triggers keyed by those actions stay until
      * delCheckByFlowId and delActionTriggerByFlowId run.
@@ -154,7 +154,7 @@ public interface FlowMapper {
      * Arguments bind by position: flow id, action id, check id.
      */
     @Delete("delete vine_action_check WHERE FLOW_ID = #{0} and action_id =#{1} and check_id =#{2}")
-    void delCheck(String flowId ,String actionId ,String check_id);
+    void delCheck(String flowId ,String actionId ,String checkId);
     /**
      * Removes every check in the flow across all of its actions.
      */
@@ -189,7 +189,7 @@ public interface FlowMapper {
      * Arguments bind by position: flow id, action id, trigger id.
      */
     @Delete("delete vine_action_trigger WHERE FLOW_ID = #{0} and action_id = #{1} and tigger_id = #{2}")
-    void delTrigger(String flowId ,String actionId ,String tigger_id);
+    void delTrigger(String flowId ,String actionId ,String tiggerId);
     /**
      * Removes every trigger in the flow across all of its actions.
      */
@@ -356,7 +356,7 @@ public interface FlowMapper {
                     jdbcType = JdbcType.VARCHAR)
     })
     @Select("SELECT * FROM vine_action WHERE FLOW_ID=#{0} AND FROM_STEP_ID =#{1} and TO_STEP_ID=#{2} ")
-    Action getAction(String flowId ,String from_Step_Id ,String to_Step_Id);
+    Action getAction(String flowId ,String fromStepId ,String toStepId);
 
     /**
      * Returns all actions of the flow, in no defined order.

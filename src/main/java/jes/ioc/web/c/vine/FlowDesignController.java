@@ -52,7 +52,7 @@ public class FlowDesignController {
 	 * the flow list script with an empty model.
 	 */
 	@RequestMapping(value = "testFlow.do", params = { "f=BSYS.VINE0001" })
-	public String register(ModelMap mm) {
+	public String flowListPage(ModelMap mm) {
 		HashMap<String, Object> map = new HashMap<>();
 		mm.put("jsContent", TextTemplateUtil.mergingByClassPath(
 				"vm/vine/flowList.js", map));
@@ -78,10 +78,10 @@ public class FlowDesignController {
 		// The cache is cleared before the lookup so the existence check does not rely on cached
 		// flow data.
 		flowService.clearCache();
-		Flow a = flowService.getFlow(flow.getFlowId());
+		Flow old = flowService.getFlow(flow.getFlowId());
 		// A new flow is created with one first step (id "1", order "0", page "fill"). An existing
 		// flow is only updated and keeps its steps.
-		if (null == a) {
+		if (null == old) {
 			flowService.addNewFlow(flow);
 			Step step = new Step();
 			step.setStepId("1");
@@ -102,7 +102,7 @@ public class FlowDesignController {
 	
 	@RequestMapping(value = "modifyFlow.ajax", params = { "f=BSYS.VINE0001" })
 	@ResponseBody
-	public HashMap<String, Object> modoifyFlow(@Valid Flow flow) {
+	public HashMap<String, Object> modifyFlow(@Valid Flow flow) {
 		HashMap<String, Object> map = new HashMap<>();
 		flowMapper.updateFlow(flow);
 		map.put("success", "true");
@@ -114,11 +114,11 @@ public class FlowDesignController {
 	public Map<String, String> delFlow(@RequestParam("ssId") String ssId,@RequestParam("flowId") String flowId) {
 		Map<String, String> map = new HashMap<>();
 		flowService.clearCache();
-		Flow a = flowService.getFlow(flowId);
+		Flow old = flowService.getFlow(flowId);
 		
 		// The flow row is deleted first, then its steps, actions, triggers and checks. An unknown
 		// flowId deletes nothing and returns success "false".
-		if (null != a) {
+		if (null != old) {
 			flowMapper.delFlow(flowId);
 			flowMapper.delStepByFlowId(flowId);
 			flowMapper.delActionByFlowId(flowId);
@@ -136,7 +136,7 @@ public class FlowDesignController {
 	 * getSteps().values(), and one link per action. Every link runs from port "R" to port "L".
 	 */
 	@RequestMapping(value = "flowDesign.do", params = { "f=BSYS.VINE0001" })
-	public String reportDesign(ModelMap mm, @RequestParam("ssId") String ssId, @RequestParam("flowId") String flowId, @RequestParam("flowName") String flowName) {
+	public String flowDesign(ModelMap mm, @RequestParam("ssId") String ssId, @RequestParam("flowId") String flowId, @RequestParam("flowName") String flowName) {
 		Map<String, Object> model = new HashMap<>();
 		Map<String, Object> data = new HashMap<>();
 		
@@ -181,17 +181,15 @@ public class FlowDesignController {
 		model.put("ssId", StringEscapeUtils.escapeJavaScript(ssId));
 		model.put("flowId", StringEscapeUtils.escapeJavaScript(flowId));
 		model.put("flowName", StringEscapeUtils.escapeJavaScript(flowName));
-		final String template = "vm/vine/flowDesign.js";
-		mm.put("jsContent", TextTemplateUtil.mergingByClassPath(template, model));
+		mm.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/vine/flowDesign.js", model));
 		return ("nojsp4js");
 	}
 	
   @RequestMapping(value="modifyFlowLink.ajax",method=RequestMethod.POST,params={"f=BSYS.VINE0001"})
   @ResponseBody
-  public HashMap<String,Object> modifyFlowDaiagramLink(@RequestBody HashMap<String,Object>[] linkDataArray,@RequestParam("flowId") String flowId,@RequestParam("delFlag") String delFlag){
+  public HashMap<String,Object> modifyFlowDiagramLink(@RequestBody HashMap<String,Object>[] linkDataArray,@RequestParam("flowId") String flowId,@RequestParam("delFlag") String delFlag){
 	  
 	  HashMap<String, Object> resultmap =new HashMap<>();
-	  HashMap<String,Object>[] linkedata = linkDataArray;
 	  if("Y".equals(delFlag)){
 		  // With delFlag "Y", stored actions whose id is absent from the submitted links are
 		  // removed together with their checks and triggers. An empty array removes them all.
@@ -213,18 +211,18 @@ public class FlowDesignController {
 	  }
 	
 	  
-	if(linkedata.length>0){
-	      for (int i = 0; i < linkedata.length; i++) {
+	if(linkDataArray.length>0){
+	      for (int i = 0; i < linkDataArray.length; i++) {
 	    	  Action action=new Action();
 	    	  action.setFlowId(flowId);
 	       	  // Only links that already carry an actionId are written, and only as updates. Links
 	       	  // without one are not inserted here. For written links, "from", "to" and "text" must
 	       	  // be present or toString throws.
-	       	  if(null!=linkedata[i].get("actionId")){
-	       		  	action.setActionId(linkedata[i].get("actionId").toString());
-		       		action.setFromStepId(linkedata[i].get("from").toString());
-		       		action.setToStepId(linkedata[i].get("to").toString());
-		       		action.setActionName(linkedata[i].get("text").toString());
+	       	  if(null!=linkDataArray[i].get("actionId")){
+	       		  	action.setActionId(linkDataArray[i].get("actionId").toString());
+		       		action.setFromStepId(linkDataArray[i].get("from").toString());
+		       		action.setToStepId(linkDataArray[i].get("to").toString());
+		       		action.setActionName(linkDataArray[i].get("text").toString());
 		       		flowMapper.updateAction(action);
 	       	  }
 
@@ -235,10 +233,9 @@ public class FlowDesignController {
 	
 	@RequestMapping(value="modifyFlowNode.ajax",method=RequestMethod.POST,params={"f=BSYS.VINE0001"})
 	@ResponseBody
-	public String modifyFlowDaiagramNode(@RequestBody HashMap<String,Object>[] nodeDataArray,@RequestParam("flowId") String flowId,@RequestParam("delFlag") String delFlag){
+	public String modifyFlowDiagramNode(@RequestBody HashMap<String,Object>[] nodeDataArray,@RequestParam("flowId") String flowId,@RequestParam("delFlag") String delFlag){
 	    // A failure is logged and the caller receives "fail"; steps written before it stay updated.
 	    try {
-    	    HashMap<String,Object>[] nodedata = nodeDataArray;
 			if("Y".equals(delFlag)){
 				// With delFlag "Y", stored steps whose id is not among the submitted keys are
 				// deleted. Every submitted node must have a "key" or equals throws.
@@ -255,20 +252,20 @@ public class FlowDesignController {
 					}
 				}
 			}
-	    	if(null != nodedata && nodedata.length>0){
+	    	if(null != nodeDataArray && nodeDataArray.length>0){
 				String stepId="";
-				for(int i=0;i<nodedata.length;i++){
+				for(int i=0;i<nodeDataArray.length;i++){
 					Step step =new Step();
 					// A node with an empty id and the default text "节点" gets no step id and is
 					// skipped by the update below.
-					if("".equals(nodedata[i].get("id")) && "节点".equals(nodedata[i].get("text"))){
+					if("".equals(nodeDataArray[i].get("id")) && "节点".equals(nodeDataArray[i].get("text"))){
 						stepId="";
 					}else{
-						stepId=nodedata[i].get("id").toString();
+						stepId=nodeDataArray[i].get("id").toString();
 					}
 					step.setAutoStepFlag("N");
 					step.setFlowId(flowId);
-					step.setStepName(nodedata[i].get("text").toString());
+					step.setStepName(nodeDataArray[i].get("text").toString());
 					step.setStepId(stepId);
 					step.setUrgedFlag("N");
 					//默认
@@ -327,14 +324,14 @@ public class FlowDesignController {
 		@ResponseBody
 		public HashMap<String, Object> actionList(@RequestParam("flowId") String flowId) {
 			HashMap<String, Object> map = new HashMap<>();
-			List<Action> acionList = flowMapper.getActions(flowId);
-			map.put("action", acionList);
+			List<Action> actionList = flowMapper.getActions(flowId);
+			map.put("action", actionList);
 			return map;
 		}
 	  
 	@RequestMapping(value = "modifyAction.ajax", params = { "f=BSYS.VINE0001" })
 	@ResponseBody
-	public HashMap<String, Object> modoifyAction(@RequestParam("flowId") String flowId, @Valid Action action) {
+	public HashMap<String, Object> modifyAction(@RequestParam("flowId") String flowId, @Valid Action action) {
 		HashMap<String, Object> map = new HashMap<>();
 		action.setFlowId(flowId);	
 		int i = flowMapper.updateAction(action);
@@ -382,8 +379,8 @@ public class FlowDesignController {
 		// duplicate lookup. A duplicate inserts nothing and returns an empty map with no "success"
 		// key.
 		actionTrigger.setActionId(actionId);
-		ActionTrigger a = flowMapper.getActionTrigger(flowId, actionTrigger.getActionId(), actionTrigger.getTiggerId());
-		if (null == a) {
+		ActionTrigger old = flowMapper.getActionTrigger(flowId, actionTrigger.getActionId(), actionTrigger.getTiggerId());
+		if (null == old) {
 			flowMapper.insertActionTrigger(actionTrigger);
 			map.put("success", "true");
 		}
@@ -392,7 +389,7 @@ public class FlowDesignController {
 	
 	@RequestMapping(value = "modifyActionTrigger.ajax", params = { "f=BSYS.VINE0001" })
 	@ResponseBody
-	public HashMap<String, Object> modoifyActionTrigger(@RequestParam("flowId") String flowId,
+	public HashMap<String, Object> modifyActionTrigger(@RequestParam("flowId") String flowId,
 			@Valid ActionTrigger actionTrigger,@RequestParam("actionId") String actionId) {
 		HashMap<String, Object> map = new HashMap<>();
 		actionTrigger.setActionId(actionId);
@@ -448,8 +445,8 @@ public class FlowDesignController {
 		// The request actionId overrides the bound one before the duplicate lookup. A duplicate
 		// check inserts nothing and leaves the map empty.
 		actionCheck.setActionId(actionId);
-		ActionCheck a = flowMapper.getActionCheck(flowId, actionCheck.getActionId(), actionCheck.getCheckId());
-		if (null == a) {
+		ActionCheck old = flowMapper.getActionCheck(flowId, actionCheck.getActionId(), actionCheck.getCheckId());
+		if (null == old) {
 			flowMapper.insertActionCheck(actionCheck);
 			map.put("success", "true");
 		}
@@ -458,7 +455,7 @@ public class FlowDesignController {
 	
 	@RequestMapping(value = "modifyActionCheck.ajax", params = { "f=BSYS.VINE0001" })
 	@ResponseBody
-	public HashMap<String, Object> modoifyActionCheck(@RequestParam("flowId") String flowId,@RequestParam("actionId") String actionId,@Valid ActionCheck actionCheck) {
+	public HashMap<String, Object> modifyActionCheck(@RequestParam("flowId") String flowId,@RequestParam("actionId") String actionId,@Valid ActionCheck actionCheck) {
 		HashMap<String, Object> map = new HashMap<>();
 		actionCheck.setActionId(actionId);
 		flowMapper.updateActionCheck(actionCheck);
@@ -496,8 +493,8 @@ public class FlowDesignController {
 		step.setPageId(step.getStepId());
 		// Existence is checked with the step's own flowId, while the returned node data uses the
 		// request flowId.
-		Step a = flowMapper.getStepDetail(step.getStepId(), step.getFlowId());
-		if (null==a) {
+		Step old = flowMapper.getStepDetail(step.getStepId(), step.getFlowId());
+		if (null==old) {
 			flowMapper.insertStep(step);
 			resultmap.put("id", step.getStepId());
 			resultmap.put("success", "新增成功！");
@@ -530,8 +527,6 @@ public class FlowDesignController {
 	public Map<String,Object> addAction(@Valid Action action,@RequestParam("flowId") String flowId){
 		HashMap<String, Object> resultmap = new HashMap<>();
 		action.setFlowId(flowId);	
-		action.setFromStepId(action.getFromStepId());
-		action.setToStepId(action.getToStepId());
 		// fromStepId must be an integer string. Anything else throws NumberFormatException before
 		// any write.
 		int i = Integer.valueOf(action.getFromStepId());
@@ -545,7 +540,7 @@ public class FlowDesignController {
 		// submitted name, if one was given, and the response shows the stored action.
 		Action old=flowMapper.getAction(flowId, action.getFromStepId(), action.getToStepId());
 		if(null ==old){
-			flowMapper.delActionByFlowIdAndfIdaNDsID(flowId, action.getFromStepId(), action.getToStepId());
+			flowMapper.delActionByFlowIdAndStepIds(flowId, action.getFromStepId(), action.getToStepId());
 			// Deleting by the generated id before the insert frees that id; other links from the
 			// same source step keep theirs.
 			flowMapper.delAction(flowId, action.getActionId());
@@ -589,7 +584,7 @@ public class FlowDesignController {
 
 	@ResponseBody
 	@RequestMapping(value = "downloadFlows.ajax", params = { "f=BSYS.VINE0001" })
-	public void downloadModels(HttpServletResponse response, @RequestParam("flowIds") String flowIds) {
+	public void downloadFlows(HttpServletResponse response, @RequestParam("flowIds") String flowIds) {
 		try {
 			response.setContentType("text/plain");
 
@@ -620,24 +615,24 @@ public class FlowDesignController {
 			// vine_flow
 			Map<String, Object> dataMap = JdbcSupportDAO.getJdbcTemplate()
 					.queryForMap("select * from vine_flow where flow_id=?", new Object[] { flowId });
-			resultSql.append(generateInserSql("vine_flow", dataMap));
+			resultSql.append(generateInsertSql("vine_flow", dataMap));
 			// vine_step
-			getMultInsertSql(resultSql, "vine_step", "select * from vine_step where flow_id=?", flowId);
+			appendInsertSqls(resultSql, "vine_step", "select * from vine_step where flow_id=?", flowId);
 			// vine_action
-			getMultInsertSql(resultSql, "vine_action", "select * from vine_action where flow_id=?", flowId);
+			appendInsertSqls(resultSql, "vine_action", "select * from vine_action where flow_id=?", flowId);
 			// VINE_ACTION_CHECK
-			getMultInsertSql(resultSql, "vine_action_check", "select * from vine_action_check where flow_id=?", flowId);
+			appendInsertSqls(resultSql, "vine_action_check", "select * from vine_action_check where flow_id=?", flowId);
 			// VINE_ACTION_TRIGGER
-			getMultInsertSql(resultSql, "vine_action_trigger", "select * from vine_action_trigger where flow_id=?",
+			appendInsertSqls(resultSql, "vine_action_trigger", "select * from vine_action_trigger where flow_id=?",
 					flowId);
 		}
 		return resultSql.toString();
 	}
 
-	private void getMultInsertSql(StringBuilder resultSql, String tableName, String sql, Object... args) {
-		List<Map<String, Object>> modelFeatures = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, args);
-		for (Map<String, Object> mf : modelFeatures) {
-			resultSql.append(generateInserSql(tableName, mf));
+	private void appendInsertSqls(StringBuilder resultSql, String tableName, String sql, Object... args) {
+		List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, args);
+		for (Map<String, Object> row : rows) {
+			resultSql.append(generateInsertSql(tableName, row));
 		}
 	}
 
@@ -647,7 +642,7 @@ public class FlowDesignController {
 	 * through String.valueOf and are quoted, with escapeSql doubling single quotes. Example:
 	 * {FLOW_ID=f1, REMARK=null} gives INSERT INTO vine_flow(FLOW_ID,REMARK)VALUES('f1',null);
 	 */
-	private String generateInserSql(String tableName, Map<String, Object> dataMap) {
+	private String generateInsertSql(String tableName, Map<String, Object> dataMap) {
 		StringBuilder cols = new StringBuilder();
 		StringBuilder values = new StringBuilder();
 		for (Map.Entry<String, Object> entry : dataMap.entrySet()) {
