@@ -1,6 +1,6 @@
 // 任务实例面板：查询、删除、完成任务实例，查看其流程的动作与环节
 (function () {
-	var ssId = $!{jsonFromObject(ssId)}, templates = $!{jsonFromObject(tmplateIdAndNames)};
+	var ssId = $!{jsonFromObject(ssId)}, templates = $!{jsonFromObject(templateIdAndNames)};
 	var rows = [], pager = vine.pager(10, load);
 	function p(name, values) { return Object.assign({ f: '*.T0101.' + name, ssId: ssId }, values); }
 	var filter = vine.form([['f.i.TASK_TEMPLATE_ID:eq', '任务', [['', '全部']].concat(templates.map(function (t) { return [t.TT_ID, t.TT_NAME]; }))],

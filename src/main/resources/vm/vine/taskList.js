@@ -1,6 +1,6 @@
 // 任务列表：查询、新建、修改、删除任务模板；发布、重发任务，检查依赖，刷新实例
 (function () {
-	var ssId = $!{jsonFromObject(ssId)}, lastMonthDay = $!{jsonFromObject(lastMothDay)};
+	var ssId = $!{jsonFromObject(ssId)}, lastMonthDay = $!{jsonFromObject(lastMonthDay)};
 	var freqs = $!{freqs}, tasks = $!{taskModel};
 	var freqName = {}, pager = vine.pager(10, load);
 	freqs.forEach(function (f) { freqName[f.code] = f.name; });

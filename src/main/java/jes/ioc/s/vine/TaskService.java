@@ -837,7 +837,7 @@ public class TaskService {
 		return "操作成功！";
 	}
 
-	public Task TaskInstanceById(String ttId) {
+	public Task getTaskWithTTId(String ttId) {
 		return taskMapper.getTaskWithTTId(ttId);
 	}
 

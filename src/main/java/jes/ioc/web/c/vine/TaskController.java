@@ -86,7 +86,7 @@ public class TaskController {
 		 
 		model.put("content", TextTemplateUtil.mergingByClassPath("vm/vine/taskList.js", 
 				new EasyMap().putValue("ssId", ssId).
-				putValue("lastMothDay", DateUtil.getLastMonthDay()).
+				putValue("lastMonthDay", DateUtil.getLastMonthDay()).
 				putValue("freqs",StringUtil.jsonFromObject(freqs)).
 				putValue("taskModel",StringUtil.jsonFromObject(taskModels))));
 		return "nojsp";
@@ -259,12 +259,12 @@ public class TaskController {
 		
 		List<Map<String, String>> selectReport = defineService.getSelectReportList(ssId, ttId);
 		// 此处在查一次数据，为选中的报表
-		for (Map<String, Object> temp : reportList) {
-			for (Map<String, String> temp2 : selectReport) {
-				if (null != temp.get("REPORTKEY")) {
-					if (temp2.get("REPORT_ID").equals(
-							(String) temp.get("REPORTKEY"))) {
-						temp.put("ISCHECKED", "Y");
+		for (Map<String, Object> report : reportList) {
+			for (Map<String, String> selected : selectReport) {
+				if (null != report.get("REPORTKEY")) {
+					if (selected.get("REPORT_ID").equals(
+							report.get("REPORTKEY"))) {
+						report.put("ISCHECKED", "Y");
 						break;
 					}
 				}
@@ -373,7 +373,7 @@ public class TaskController {
 	 */
 	@ResponseBody
 	@RequestMapping(value = "deleteTaskDo.ajax", params = { "f=*.T0101.delete" })
-	public String deteteTask(@RequestParam("ttId") String ttId, @RequestParam("ssId") String ssId) {
+	public String deleteTask(@RequestParam("ttId") String ttId, @RequestParam("ssId") String ssId) {
 		List<TaskInstance> instanceList = taskInstanceService.getTaskInstanceList(ttId);
 		try {
 			taskService.deleteTask(ttId,ssId);
@@ -396,10 +396,10 @@ public class TaskController {
 	public String gotoTaskInstanceManage(ModelMap modelMap,@RequestParam("ssId") String ssId) {
 		EasyMap<String, Object> params = new EasyMap<String, Object>();
 		params.putValue("ssId", ssId);
-		params.putValue("tmplateIdAndNames", taskService.getTmpIdAndNames(ssId));
-		String ss=TextTemplateUtil.mergingByClassPath("vm/vine/taskInstance.js", params );
+		params.putValue("templateIdAndNames", taskService.getTmpIdAndNames(ssId));
+		String panel=TextTemplateUtil.mergingByClassPath("vm/vine/taskInstance.js", params );
 		modelMap.put("content", TextTemplateUtil.mergingByClassPath("vm/vine/taskInstanceTab.js",
-				new EasyMap().putValue("ssId", ssId).putValue("panel", ss)));
+				new EasyMap().putValue("ssId", ssId).putValue("panel", panel)));
 		return "nojsp";
 	}
 	
@@ -412,9 +412,8 @@ public class TaskController {
 	public String taskInstance(@RequestParam("ssId") String ssId){
 		EasyMap<String, Object> params = new EasyMap<String, Object>();
 		params.putValue("ssId", ssId);
-		params.putValue("tmplateIdAndNames", taskService.getTmpIdAndNames(ssId));
-		String ss=TextTemplateUtil.mergingByClassPath("vm/vine/taskInstance.js", params );
-		return ss;
+		params.putValue("templateIdAndNames", taskService.getTmpIdAndNames(ssId));
+		return TextTemplateUtil.mergingByClassPath("vm/vine/taskInstance.js", params );
 	}
 
 	@RequestMapping(value = "getTaskInstances.ajax", params = { "f=*.T0101.getTaskInstances" })
@@ -486,7 +485,7 @@ public class TaskController {
 	@RequestMapping(value = "taskInstanceById.ajax", params = { "f=*.T0101.taskInstanceById" })
 	@ResponseBody
 	public String taskInstanceById(@RequestParam("ttId") String ttId){
-		Task task = taskService.TaskInstanceById(ttId);
+		Task task = taskService.getTaskWithTTId(ttId);
 		return StringUtil.jsonFromObject(task);
 		
 	}
@@ -508,11 +507,11 @@ public class TaskController {
 			) {
 		
 		
-		Map<String,Object> sm = new HashMap<String,Object>();
+		Map<String,Object> model = new HashMap<String,Object>();
 		
 		List<Action> actions = flowMapper.getActions(flowId);
-		sm.put("actionList1", actions);//获取action的值
-		return TextTemplateUtil.mergingByClassPath("vm/vine/notPassInfos.js", sm);
+		model.put("actionList", actions);//获取action的值
+		return TextTemplateUtil.mergingByClassPath("vm/vine/notPassInfos.js", model);
 	}
 	
 	@ResponseBody
