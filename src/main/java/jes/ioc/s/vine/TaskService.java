@@ -157,11 +157,11 @@ public class TaskService {
 	 * @return
 	 */
 	private int saveTTReport(final String reportIds[], Task task) {
-		String inserSql = "insert into vine_tt_report(SS_ID,BUS_TYPE,TT_ID,REPORT_ID) values(?,?,?,?)";
+		String insertSql = "insert into vine_tt_report(SS_ID,BUS_TYPE,TT_ID,REPORT_ID) values(?,?,?,?)";
 		final String ssId = task.getSsId();
 		final Object busType = task.getBusType();
 		final String ttId = task.getTtId();
-		int[] result = JdbcSupportDAO.getJdbcTemplate().batchUpdate((String) SafeUtil.executeQuietly("inserSql", new Object[]{"inserSql", inserSql}),
+		int[] result = JdbcSupportDAO.getJdbcTemplate().batchUpdate(SafeUtil.executeQuietly("insertSql", new Object[]{"insertSql", insertSql}),
 				new BatchPreparedStatementSetter() {
 					public void setValues(PreparedStatement ps, int i)
 							throws SQLException {
@@ -212,7 +212,7 @@ public class TaskService {
         if (0 == jdbcTemplate.queryForObject("select count(*) from vine_depend_type where FLAG_ID_SQL = ?", Integer.class, sql)) {
             return new ArrayList<Map<String, Object>>();
         }
-        return (List<Map<String, Object>>) SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);",new Object[]{"jdbcTemplate",jdbcTemplate,"sql",sql});
+        return SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);",new Object[]{"jdbcTemplate",jdbcTemplate,"sql",sql});
     }
 
 	/**
@@ -473,7 +473,6 @@ public class TaskService {
 			} else {
 				organList = new ArrayList<String>();
 				Map<String, Inst> instMap = Login.getCachedBank(instMapper);
-			    Iterator<String> instIterator = instMap.keySet().iterator();
 				Set<String> parentInstIds = new HashSet<String>();
 				for(Iterator<String> it = instMap.keySet().iterator();it.hasNext();){
 					Inst inst = instMap.get(it.next());
@@ -502,7 +501,6 @@ public class TaskService {
 			} else {
 				organList = new ArrayList<String>();
 				Map<String, Inst> instMap = Login.getCachedBank(instMapper);
-				Iterator<String> instiIterator = instMap.keySet().iterator();
 				for(Iterator<String> it = instMap.keySet().iterator();it.hasNext();){
 					Inst inst = instMap.get(it.next());
 					if (!StringUtil.isBlank(inst.getEnabled())
@@ -545,7 +543,7 @@ public class TaskService {
 		String sql = taskDefine.getTaskInstanceSql();
 		final Flow flow = flowService.getFlow(task.getFlowId());
 
-		List<Action> action = actionService.getActionList(flow.getFlowId(),
+		List<Action> actions = actionService.getActionList(flow.getFlowId(),
 				flow.getFirstStep());
 
 		Map<String, String> commonParams = new HashMap<String, String>();
@@ -554,8 +552,8 @@ public class TaskService {
 		commonParams.put("${FLOWID}", task.getFlowId());
 		commonParams.put("${STEPID}", flow.getFirstStep());
 		commonParams.put("${VERIFYSTATUS}", "");
-		if (null != action && action.size() > 0) {
-			commonParams.put("${STATUS}", action.get(0).getStatusAlias());
+		if (null != actions && actions.size() > 0) {
+			commonParams.put("${STATUS}", actions.get(0).getStatusAlias());
 		} else {
 			commonParams.put("${STATUS}", "");
 		}
@@ -587,9 +585,7 @@ public class TaskService {
 				a++;
 			}
 		}
-		final String sql_ = sql;
-
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate((String) SafeUtil.executeQuietly("sql", new Object[]{"sql", sql_}),
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(SafeUtil.executeQuietly("sql", new Object[]{"sql", sql}),
 				new BatchPreparedStatementSetter() {
 					public void setValues(PreparedStatement ps, int i)
 							throws SQLException {
@@ -705,7 +701,7 @@ public class TaskService {
 			int result = 0;
 			try {
 				JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
-                result = (Integer)SafeUtil.executeQuietly("jdbcTemplate.queryForList(dependSql).size();",new Object[]{"jdbcTemplate",jdbcTemplate,"dependSql",dependSql});
+                result = SafeUtil.executeQuietly("jdbcTemplate.queryForList(dependSql).size();",new Object[]{"jdbcTemplate",jdbcTemplate,"dependSql",dependSql});
 				if (result == 0) {
 					dependInfo.put("STATUS", "未通过");
 				} else {
@@ -740,11 +736,8 @@ public class TaskService {
 				+ "and "
 				+ " r.tt_id in(select t.tt_id from vine_task_template t where t.BANK_TREE=?  and ss_id=?) "
 				+ "and r.tt_id != ?";
-		
-		JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
-				int result = jdbcTemplate.queryForList(sql, args.toArray()).size();
 
-		return result;
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql, args.toArray()).size();
 	}
 
 	public String refreshTaskInstance(String ttId, String dataDate) {
@@ -761,7 +754,7 @@ public class TaskService {
 		selectSql = StringUtil.makeTruthString(selectSql, values);
 
 		JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
-        List<Map<String, Object>> instRptList = (List<Map<String, Object>>)SafeUtil.executeQuietly("jdbcTemplate.queryForList(selectSql);",new Object[]{"jdbcTemplate",jdbcTemplate,"selectSql",selectSql});
+        List<Map<String, Object>> instRptList = SafeUtil.executeQuietly("jdbcTemplate.queryForList(selectSql);",new Object[]{"jdbcTemplate",jdbcTemplate,"selectSql",selectSql});
 
 		Set<String> delSet = new HashSet<String>();
 		for (Map<String, Object> instRpt : instRptList) {
@@ -853,19 +846,18 @@ public class TaskService {
 
 		if (StringUtil.isNotBlank(delayTime)) {
 			String timeArray[] = delayTime.split(" ");
-			String _timeOutStr = dataDate + " 23:59";
+			String timeOutStr = dataDate + " 23:59";
 			try {
 				if (timeArray.length == 2) {
-					int offsetDay = 0;
-					offsetDay = Integer.valueOf(timeArray[0]).intValue();
-					_timeOutStr = DateUtil
+					int offsetDay = Integer.valueOf(timeArray[0]).intValue();
+					timeOutStr = DateUtil
 							.getNextOffsetDay(offsetDay, dataDate)
 							+ " " + timeArray[1];
 				}
 			} catch (Exception e) {
 				logger.error("", e);
 			}
-			return _timeOutStr;
+			return timeOutStr;
 		} else {
 			return "2099-12-31 23:59";
 		}
@@ -883,19 +875,18 @@ public class TaskService {
 
 		if (StringUtil.isNotBlank(warnTime)) {
 			String timeArray[] = warnTime.split(" ");
-			String _timeOutStr = dataDate + " 23:59";
+			String timeOutStr = dataDate + " 23:59";
 			try {
 				if (timeArray.length == 2) {
-					int offsetDay = 0;
-					offsetDay = Integer.valueOf(timeArray[0]).intValue();
-					_timeOutStr = DateUtil
+					int offsetDay = Integer.valueOf(timeArray[0]).intValue();
+					timeOutStr = DateUtil
 							.getNextOffsetDay(offsetDay, dataDate)
 							+ " " + timeArray[1];
 				}
 			} catch (Exception e) {
 				logger.error("", e);
 			}
-			return _timeOutStr;
+			return timeOutStr;
 		} else {
 			return "2099-12-31 23:59";
 		}
@@ -914,19 +905,18 @@ public class TaskService {
 
 		if (StringUtil.isNotBlank(alertTime)) {
 			String timeArray[] = alertTime.split(" ");
-			String _timeOutStr = dataDate + " 23:59";
+			String timeOutStr = dataDate + " 23:59";
 			try {
 				if (timeArray.length == 2) {
-					int offsetDay = 0;
-					offsetDay = Integer.valueOf(timeArray[0]).intValue();
-					_timeOutStr = DateUtil
+					int offsetDay = Integer.valueOf(timeArray[0]).intValue();
+					timeOutStr = DateUtil
 							.getNextOffsetDay(offsetDay, dataDate)
 							+ " " + timeArray[1];
 				}
 			} catch (Exception e) {
 				logger.error("", e);
 			}
-			return _timeOutStr;
+			return timeOutStr;
 		} else {
 			return "2099-12-31 23:59";
 		}
