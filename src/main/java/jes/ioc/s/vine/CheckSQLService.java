@@ -24,7 +24,7 @@ public class CheckSQLService {
 	 */
 	public boolean checkBySQL(String sql, Object... args) {
 		JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
-		List<Map<String,Object>> list = (List)SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql, args);", 
+		List<Map<String,Object>> list = SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql, args);", 
 				new Object[] {"jdbcTemplate", jdbcTemplate, "sql", sql, "args", args});
 		
 		if(null != list && list.size() > 0) {

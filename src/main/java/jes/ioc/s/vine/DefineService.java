@@ -36,7 +36,7 @@ public class DefineService {
      * @return the main define by ss id and bus type
      */
     public TaskDefine getMainDefineBySsId(final String ssId, final String busType) {
-	return (TaskDefine) CacheUtil.getCacheValue("vine_task_define", StringUtil.safeJoin(ssId, busType),
+	return CacheUtil.getCacheValue("vine_task_define", StringUtil.safeJoin(ssId, busType),
 		new ObjectBuilder<TaskDefine>() {
 		    public TaskDefine getObject() {
 			try {
@@ -50,7 +50,7 @@ public class DefineService {
 
     public List<Map<String, Object>> getReportList(String sql) {
 	JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
-	return (List) SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);", new Object[] { "jdbcTemplate",
+	return SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);", new Object[] { "jdbcTemplate",
 		jdbcTemplate, "sql", sql });
     }
 

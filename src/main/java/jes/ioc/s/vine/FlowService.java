@@ -62,9 +62,9 @@ public class FlowService {
 	 * 备注：这里取的是缓存
 	 */
 	public Flow getFlow(final String flowId){
-		return (Flow) CacheUtil.getCacheValue(FLOW, flowId, new ObjectBuilder(){
+		return CacheUtil.getCacheValue(FLOW, flowId, new ObjectBuilder<Flow>(){
 			@Override
-			public Object getObject(){
+			public Flow getObject(){
 				Flow flow=flowMapper.getFlow(flowId);
 				if(null==flow){
 					logger.error("流程【"+flowId+"】不存在！");

@@ -29,7 +29,7 @@ public class VineCommonService {
 		boolean exists=true;
 		if(list.size()>0){
 			Map<String,Object> map=list.get(0);
-			if(null!=map.get("SEQ")&&!"".equals((String)map.get("SEQ"))){
+			if(null!=map.get("SEQ")&&!"".equals(map.get("SEQ"))){
 				int seq=Integer.valueOf((String)map.get("SEQ"))+1;
 				result=String.format(format,seq);
 				String updateSql="update grzx_file_seq set SEQ = ? where TT_OBJCODE = ? and DT = ?";
