@@ -19,29 +19,29 @@ public abstract class AutoStepServiceTemplate {
 	private static final Logger logger = Logger.getLogger(AutoStepServiceTemplate.class);	
 		
 	//获取需要自动流转的上下文
-	protected abstract List<ActionContext> getActionContexts(String rstx_id,String flowId,String stepId);
+	protected abstract List<ActionContext> getActionContexts(String ssId,String flowId,String stepId);
 
 	/**
-	 * Runs at most one automatic transition per rstx_id/flowId/stepId at a time. A second call
+	 * Runs at most one automatic transition per ssId/flowId/stepId at a time. A second call
 	 * with the same three values returns at once while the first is still running.
 	 */
-	public void run(String rstx_id,String flowId,String stepId,ActionService actionService){
+	public void run(String ssId,String flowId,String stepId,ActionService actionService){
 		Set<String> taskSet = TaskService.taskSet;
 		//同一任务正在执行时直接返回
 		synchronized(taskSet){
 			// The key is the three ids joined by "_", e.g. "r1_f1_s1". The check and the add share
 			// one lock, so two threads cannot both pass.
-			if(taskSet.contains(rstx_id+"_"+flowId+"_"+stepId)){
+			if(taskSet.contains(ssId+"_"+flowId+"_"+stepId)){
 				return;
 			}
-			taskSet.add(rstx_id+"_"+flowId+"_"+stepId);
+			taskSet.add(ssId+"_"+flowId+"_"+stepId);
 		}
 			try {
-				List<ActionContext> actionContexts = getActionContexts(rstx_id,flowId, stepId);
+				List<ActionContext> actionContexts = getActionContexts(ssId,flowId, stepId);
 				Iterator<ActionContext> it = actionContexts.iterator();
 				while(it.hasNext()){
 					ActionContext actionContext = it.next();
-					actionContext.put("ssId", rstx_id);
+					actionContext.put("ssId", ssId);
 					// Copies the upper-case columns into the camel-case keys that
 					// ActionContext.getInstance also uses.
 					actionContext.put("flowId", actionContext.get("FLOW_ID"));
@@ -57,7 +57,7 @@ public abstract class AutoStepServiceTemplate {
 			}finally{
 				synchronized(taskSet){
 					// Done in finally so the key is freed even after a failure.
-					taskSet.remove(rstx_id+"_"+flowId+"_"+stepId);
+					taskSet.remove(ssId+"_"+flowId+"_"+stepId);
 				}
 			}
 	}

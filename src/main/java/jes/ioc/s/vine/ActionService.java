@@ -374,9 +374,7 @@ public class ActionService {
 						String script = jesScriptService.getScriptContent(scriptName, null,"VINE_TRIGGER");
 						
 						synchronized(pc){
-							Object ex = MVEL.compileExpression(script, pc);
-							
-							return ex;
+							return MVEL.compileExpression(script, pc);
 						}
 					}					
 				});
@@ -393,10 +391,10 @@ public class ActionService {
 		}
 	}
 
-	public int addAuditLog(String ssId, String userId, String operObject, String operTypr, String recordId, String content) {
+	public int addAuditLog(String ssId, String userId, String operObject, String operType, String recordId, String content) {
 		AuditLog auditLog = new AuditLog();
 		auditLog.setSsId(ssId);
-		auditLog.setOperType(operTypr);
+		auditLog.setOperType(operType);
 		auditLog.setOperObject(operObject);
 		auditLog.setOperObjectKey(recordId);
 		auditLog.setOperContent(content);

@@ -46,7 +46,7 @@ public class AutoDeployRunner implements SchedulerTaskContainer {
 	}
 
 	public List<AbstractScheduledTask> list() {
-		List<AbstractScheduledTask> schedualerList = new LinkedList<AbstractScheduledTask>();
+		List<AbstractScheduledTask> schedulerList = new LinkedList<AbstractScheduledTask>();
 		// 注册TASK
 		List<Task> tasks = taskMapper.getAllTask();
 
@@ -56,10 +56,10 @@ public class AutoDeployRunner implements SchedulerTaskContainer {
 			if (!taskJob.isAutoFlag() || null == taskJob.getFrequenceType()) {
 				continue;
 			} else {
-				schedualerList.add(taskJob);
+				schedulerList.add(taskJob);
 			}
 		}
 
-		return schedualerList;
+		return schedulerList;
 	}
 }

@@ -29,11 +29,11 @@ public class DependInfoService {
 		final String ssId=String.valueOf(task.getSsId());
 		final String busType=String.valueOf(task.getBusType());
 		final String ttId=String.valueOf(task.getTtId());
-		String inserSql="insert into"
+		String insertSql="insert into"
 
 
 				+ " vine_depend_info(SS_ID,BUS_TYPE,BUS_ID,FOR_WHAT,DEPEND_TYPE,FLAG_ID,PARAM) values(?,?,?,'TASK_TEMPLATE',?,?,?)";
-		int[] result=JdbcSupportDAO.getJdbcTemplate().batchUpdate(SafeUtil.executeQuietly("inserSql", "inserSql",inserSql),new BatchPreparedStatementSetter(){
+		int[] result=JdbcSupportDAO.getJdbcTemplate().batchUpdate(SafeUtil.executeQuietly("insertSql", "insertSql",insertSql),new BatchPreparedStatementSetter(){
 
 			@Override
 			public void setValues(PreparedStatement ps, int i)throws SQLException {

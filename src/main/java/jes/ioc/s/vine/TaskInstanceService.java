@@ -130,8 +130,8 @@ public class TaskInstanceService {
 	public int deleteBatchSsTaskInstance(String ssId,final List<TaskInstance> taskInstanceKeys){
 		TaskDefine define = defineDAO.getMainDefineBySsId(ssId);
 		String delSql = define.getDelTaskInstanceSql();
-		EasyMap<String, String> putValue = new EasyMap<String,String>().putValue("ttId", "?").putValue("dataDate", "?");
-		final String trueSql = SafeUtil.executeQuietly("StringUtil.makeTruthString(delSql, putValue);", "delSql",delSql, "putValue",putValue);
+		EasyMap<String, String> values = new EasyMap<String,String>().putValue("ttId", "?").putValue("dataDate", "?");
+		final String trueSql = SafeUtil.executeQuietly("StringUtil.makeTruthString(delSql, values);", "delSql",delSql, "values",values);
 		JdbcSupportDAO.getJdbcTemplate().batchUpdate(SafeUtil.executeQuietly("trueSql", "trueSql",trueSql),new BatchPreparedStatementSetter(){
 			@Override
 			public void setValues(PreparedStatement ps, int i)throws SQLException {

@@ -20,14 +20,14 @@ public class VineTaskAutoCompletionService extends jes.pub.runtime.Runnable {
 	/**
 	 * logger
 	 */
-	private static final Logger logger = Logger.getLogger(VineCommonService.class);
+	private static final Logger logger = Logger.getLogger(VineTaskAutoCompletionService.class);
 	
 	@Override
 	public void run(String taskConfig) {
 
 		String allTaskSql="select * from vine_task_template";
-		List<Map<String,Object>>  allVinTasks = JdbcSupportDAO.getJdbcTemplate().queryForList(allTaskSql);
-		if(null == allVinTasks || allVinTasks.isEmpty()){
+		List<Map<String,Object>>  allVineTasks = JdbcSupportDAO.getJdbcTemplate().queryForList(allTaskSql);
+		if(null == allVineTasks || allVineTasks.isEmpty()){
 			//no task configed;
 			return ;
 		}
@@ -44,15 +44,15 @@ public class VineTaskAutoCompletionService extends jes.pub.runtime.Runnable {
 		Integer period = 0;
 		
 		
-		for(Map<String,Object> vinTask : allVinTasks){
+		for(Map<String,Object> vineTask : allVineTasks){
 			// Templates with frequency "L" are never auto-completed.
-			if("L".equals(String.valueOf(vinTask.get("FREQUENCY")))){
+			if("L".equals(String.valueOf(vineTask.get("FREQUENCY")))){
 				continue;
 			}
 			// Reset each pass so one template's override does not carry into the next.
 			period = autoTaskPeriod;
-			if(vinTask.containsKey("AUTO_CLOSE_PERIOD") && null != vinTask.get("AUTO_CLOSE_PERIOD")){
-				String autoClosePeriod = vinTask.get("AUTO_CLOSE_PERIOD").toString();
+			if(vineTask.containsKey("AUTO_CLOSE_PERIOD") && null != vineTask.get("AUTO_CLOSE_PERIOD")){
+				String autoClosePeriod = vineTask.get("AUTO_CLOSE_PERIOD").toString();
 				if(StringUtils.isNotBlank(autoClosePeriod)){
 					// A template's own period replaces the task-wide one, so "0" or a non-numeric
 					// value here turns auto-completion off for this template only.
@@ -60,8 +60,8 @@ public class VineTaskAutoCompletionService extends jes.pub.runtime.Runnable {
 				}
 			}
 			// A period of 0 means nothing is closed for this template.
-			if(0!=period&&null!=vinTask.get("FREQUENCY")){
-				String frequencyTypeStr = vinTask.get("FREQUENCY").toString();
+			if(0!=period&&null!=vineTask.get("FREQUENCY")){
+				String frequencyTypeStr = vineTask.get("FREQUENCY").toString();
 				frequenceType = FrequenceType.getTypeByString(frequencyTypeStr);
 				if(frequenceType==null)
 				{
@@ -73,12 +73,12 @@ public class VineTaskAutoCompletionService extends jes.pub.runtime.Runnable {
 				// instances dated strictly before it are finished.
 				oldfrequence = obj.prev(period);
 				dataDate = oldfrequence.getDataDate();
-				String taskTemplateId=vinTask.get("TT_ID").toString();
+				String taskTemplateId=vineTask.get("TT_ID").toString();
 				String finTime = DateUtil.formatDateTime(DateTime.now(), "yyyy-MM-dd HH:mm:ss");
 				String sql="update vine_task_instance set TASK_STATUS='finish',END_TIME=? where TASK_TEMPLATE_ID=? and TASK_STATUS <> 'finish' and DATA_DATE<?";
-				int updateCoun = JdbcSupportDAO.getJdbcTemplate().update(sql,new Object[]{finTime , taskTemplateId,dataDate});
+				int updateCount = JdbcSupportDAO.getJdbcTemplate().update(sql,new Object[]{finTime , taskTemplateId,dataDate});
 				//==finish the task. delete statistical data from DIS2_STATUS_STATISTICS
-				if(updateCoun>0){
+				if(updateCount>0){
 					// Statistics are cleared only when at least one instance was just finished.
 					clearDis2StatusStatistics4FinishedTask(taskTemplateId,dataDate);
 				}

@@ -43,7 +43,7 @@ public class TaskCalendarController {
 	 * @return 视图名
 	 */
 	@RequestMapping(value ="taskCalendar.do", params="f=*.0302")
-	public String fortaskCalendar(ModelMap mm,@RequestParam(value = "ssId") String ssId){
+	public String taskCalendar(ModelMap mm,@RequestParam(value = "ssId") String ssId){
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ssId", ssId);
 		map.put("taskInstances", StringUtil.isEmpty(taskService.getTmpIdAndNames(ssId))?"":taskService.getTmpIdAndNames(ssId));
@@ -63,7 +63,7 @@ public class TaskCalendarController {
 			@RequestParam(value = "condition") String condition) {
 		List<TaskInstance> taskInstances = new LinkedList<TaskInstance>();
 	String subQueryType = queryType.substring(queryType.indexOf(".") + 1, queryType.indexOf(":"));
-	List<TaskInstance> runtaskInstances = taskInstanceService.queryTaskInstances(new EasyMap().putValue(queryType, condition));	
+	List<TaskInstance> runTaskInstances = taskInstanceService.queryTaskInstances(new EasyMap().putValue(queryType, condition));	
 	if ("TASK_TEMPLATE_ID".equals(subQueryType)) {
 			Task task = taskService.getTaskByTTId(condition);			
 			if (task != null) {
@@ -92,11 +92,11 @@ public class TaskCalendarController {
 					prevRun.setDataDate(fp.getDataDate());
 					prevRun.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(), fp.getDataDate()));
 					prevRun.setIsRun("<div style='color:red'>"+ "未运行"+"</div>");					
-					for (TaskInstance runtaskInstance : runtaskInstances) {
-						if (runtaskInstance.getTaskTemplateId().equals(task.getTtId()) && runtaskInstance.getDataDate().equals(fp.getDataDate())) {
-							prevRun.setSendTime(runtaskInstance.getSendTime());
+					for (TaskInstance runTaskInstance : runTaskInstances) {
+						if (runTaskInstance.getTaskTemplateId().equals(task.getTtId()) && runTaskInstance.getDataDate().equals(fp.getDataDate())) {
+							prevRun.setSendTime(runTaskInstance.getSendTime());
 							prevRun.setIsRun("<div style='color:green'>"+ "已运行"+"</div>");
-							prevRun.setTaskStatus(runtaskInstance.getTaskStatus());
+							prevRun.setTaskStatus(runTaskInstance.getTaskStatus());
 						}					
 					}
 					taskInstances.add(prevRun);					
@@ -135,11 +135,11 @@ public class TaskCalendarController {
 						prevRun.setDataDate(fp.getDataDate());
 						prevRun.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(), fp.getDataDate()));
 						prevRun.setIsRun("<div style='color:red'>"+ "未运行"+"</div>");
-						for (TaskInstance runtaskInstance : runtaskInstances) {
-							if (runtaskInstance.getTaskTemplateId().equals(task.getTtId()) && runtaskInstance.getDataDate().equals(fp.getDataDate())) {
-								prevRun.setSendTime(runtaskInstance.getSendTime());
+						for (TaskInstance runTaskInstance : runTaskInstances) {
+							if (runTaskInstance.getTaskTemplateId().equals(task.getTtId()) && runTaskInstance.getDataDate().equals(fp.getDataDate())) {
+								prevRun.setSendTime(runTaskInstance.getSendTime());
 								prevRun.setIsRun("<div style='color:green'>"+ "已运行"+"</div>");
-								prevRun.setTaskStatus(runtaskInstance.getTaskStatus());
+								prevRun.setTaskStatus(runTaskInstance.getTaskStatus());
 							}
 						}
 						taskInstances.add(prevRun);
@@ -180,11 +180,11 @@ public class TaskCalendarController {
 						prevRun.setDataDate(fp.getDataDate());
 						prevRun.setPreBeginTime(preBeginTime);
 						prevRun.setIsRun("<div style='color:red'>"+"未运行"+"</div>");						
-						for (TaskInstance runtaskInstance : runtaskInstances) {
-							if (runtaskInstance.getTaskTemplateId().equals(task.getTtId()) && runtaskInstance.getDataDate().equals(fp.getDataDate())) {
-								prevRun.setSendTime(runtaskInstance.getSendTime());
+						for (TaskInstance runTaskInstance : runTaskInstances) {
+							if (runTaskInstance.getTaskTemplateId().equals(task.getTtId()) && runTaskInstance.getDataDate().equals(fp.getDataDate())) {
+								prevRun.setSendTime(runTaskInstance.getSendTime());
 								prevRun.setIsRun("<div style='color:green'>"+"已运行"+"</div>");
-								prevRun.setTaskStatus(runtaskInstance.getTaskStatus());
+								prevRun.setTaskStatus(runTaskInstance.getTaskStatus());
 							}
 						}
 						taskInstances.add(prevRun);
